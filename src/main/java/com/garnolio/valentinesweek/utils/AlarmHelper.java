@@ -1,0 +1,90 @@
+package com.garnolio.valentinesweek.utils;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+import com.garnolio.valentinesweek.receiver.AlarmReceiver;
+
+import java.util.Calendar;
+
+/**
+ * Schedules one-shot broadcasts to AlarmReceiver, with the day name carried as the intent action.
+ */
+public class AlarmHelper {
+    private final String TAG = AlarmHelper.class.getSimpleName();
+    private AlarmManager alarmManager;
+    private PendingIntent pendingIntent;
+    private Context context;
+
+    public AlarmHelper(Context context) {
+        // get a reference to the AlarmManager
+        this.context = context;
+        alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+    }
+
+    public void setAlarm(Calendar calendar, String key) {
+        // create a new PendingIntent and add it to the AlarmManager
+        Intent intent = new Intent(context, AlarmReceiver.class);
+        // The action tells the alarms apart; with request code 0 and no action each new alarm
+        // would replace the previous one.
+        intent.setAction(key);
+        pendingIntent =
+                PendingIntent.getBroadcast(context, 0, intent, 0);
+        // RTC_WAKEUP uses wall-clock time and wakes the device; a time already past fires straight
+        // away.
+        alarmManager.set(AlarmManager.RTC_WAKEUP,
+                calendar.getTimeInMillis(),
+                pendingIntent);
+        Log.d(TAG, "alarmSet for " + key);
+    }
+
+    public void cancelAlarm() {
+        // This intent has no action, so it matches only an alarm set without one, not the keyed
+        // alarms from setAlarm.
+        Intent intent = new Intent(context, AlarmReceiver.class);
+        pendingIntent =
+                PendingIntent.getBroadcast(context, 0, intent, 0);
+        alarmManager.cancel(pendingIntent);
+    }
+
+    public boolean setAllDaysAlarm() {
+        Calendar calendar = Calendar.getInstance();
+        // Calendar months count from 0, so 1 is February; seconds are set but milliseconds keep
+        // the current value.
+        calendar.set(2017, 1, 7, 0, 1, 0);
+        setAlarm(calendar, "rose_day");
+
+        calendar.set(2017, 1, 8, 0, 1, 0);
+        setAlarm(calendar, "propose_day");
+
+        calendar.set(2017, 1, 9, 0, 1, 0);
+        setAlarm(calendar, "chocolate_day");
+
+        calendar.set(2017, 1, 10, 0, 1, 0);
+        setAlarm(calendar, "teddy_day");
+
+        calendar.set(2017, 1, 11, 0, 1, 0);
+        setAlarm(calendar, "promise_day");
+
+        calendar.set(2017, 1, 12, 0, 1, 0);
+        setAlarm(calendar, "hug_day");
+
+        calendar.set(2017, 1, 13, 0, 1, 0);
+        setAlarm(calendar, "kiss_day");
+
+        calendar.set(2017, 1, 14, 0, 1, 0);
+        setAlarm(calendar, "valentine_day");
+
+        return true;
+    }
+
+    public void setTrialPeriodAlarm() {
+        Calendar calendar = Calendar.getInstance();
+        // The leading zero makes 01 an octal literal, still 1, so February.
+        calendar.set(2017, 01, 22, 9, 0, 0);
+        setAlarm(calendar, "rose_day");
+
+    }
+}
