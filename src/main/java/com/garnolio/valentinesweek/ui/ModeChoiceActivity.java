@@ -1027,7 +1027,7 @@ public class ModeChoiceActivity extends AppCompatActivity implements
             if (storageReferenceDownload == null) {
                 FirebaseStorage storage = FirebaseStorage.getInstance();
                 StorageReference storageRef = storage
-                        .getReferenceFromUrl("gs://YOUR_PROJECT_ID.appspot.com").child("content_2017");
+                        .getReferenceFromUrl(Constants.FIREBASE_STORAGE_URL).child(Constants.FIREBASE_STORAGE_DIR_CONTENT);
                 storageReferenceDownload = storageRef.child(model.getGarnoLioContentName());
             }
 

@@ -84,7 +84,7 @@ public class AlarmHelper {
         Calendar calendar = Calendar.getInstance();
         // The leading zero makes 01 an octal literal, still 1, so February.
         calendar.set(2017, 01, 22, 9, 0, 0);
-        setAlarm(calendar, "rose_day");
+        setAlarm(calendar, AlarmReceiver.ACTION_TRIAL_PERIOD_END);
 
     }
 }
