@@ -1,0 +1,66 @@
+package com.garnolio.valentinesweek;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.garnolio.valentinesweek.ui.LoginActivity;
+import com.garnolio.valentinesweek.ui.ModeChoiceActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app as a user does, from its launcher activity, and plays the account picker of the
+ * sign-in stand-in.
+ */
+public class AppDriver {
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Launches LoginActivity with the given intent (null: as the launcher does). */
+    public static LoginActivity launch(Intent intent) {
+        ActivityController<LoginActivity> controller = intent == null
+                ? Robolectric.buildActivity(LoginActivity.class) : Robolectric.buildActivity(LoginActivity.class, intent);
+        LoginActivity login = controller.setup().get();
+        idle();
+        return login;
+    }
+
+    /** Taps the sign-in button and answers the account picker with the account, or cancels it. */
+    public static void answerSignIn(LoginActivity login, String name, String email) {
+        login.findViewById(R.id.buttonSignIn).performClick();
+        ShadowActivity shadow = shadowOf(login);
+        Intent picker = shadow.getNextStartedActivityForResult().intent;
+        shadow.getNextStartedActivity();
+        if (email == null) {
+            shadow.receiveResult(picker, Activity.RESULT_CANCELED, null);
+        } else {
+            shadow.receiveResult(picker, Activity.RESULT_OK,
+                    new Intent().putExtra("displayName", name).putExtra("email", email));
+        }
+        idle();
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> follow(Activity from) throws ClassNotFoundException {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(next.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
+        idle();
+        return controller;
+    }
+
+    /** Signs in from the launcher and ends on the mode choice screen. */
+    public static ActivityController<ModeChoiceActivity> signIn(String name, String email) throws ClassNotFoundException {
+        LoginActivity login = launch(null);
+        answerSignIn(login, name, email);
+        return follow(login);
+    }
+}
