@@ -4,12 +4,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.EditText;
+
+import com.garnolio.valentinesweek.ui.DayContentSetterActivity;
+import com.garnolio.valentinesweek.ui.DayFragmentOneContentLeft;
+import com.garnolio.valentinesweek.ui.DayFragmentOneContentRight;
 import com.garnolio.valentinesweek.ui.LoginActivity;
 import com.garnolio.valentinesweek.ui.ModeChoiceActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +64,26 @@ public class AppDriver {
         ActivityController<T> controller = Robolectric.buildActivity(type, next).setup();
         idle();
         return controller;
+    }
+
+    /** Taps Set surprise, names the valentine in the dialog and follows on to the day setter. */
+    public static DayContentSetterActivity openSetter(ModeChoiceActivity modeChoice, String valentine) throws ClassNotFoundException {
+        modeChoice.findViewById(R.id.buttonSetSurprize).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editTextName)).setText(valentine);
+        dialog.findViewById(R.id.buttonNext).performClick();
+        return AppDriver.<DayContentSetterActivity>follow(modeChoice).get();
+    }
+
+    /** The text (0) or picture (1) page of the day the setter shows. */
+    public static Fragment page(FragmentActivity setter, int page) {
+        Fragment day = setter.getSupportFragmentManager().findFragmentById(R.id.day_content_container);
+        for (Fragment fragment : day.getChildFragmentManager().getFragments()) {
+            if (page == 0 ? fragment instanceof DayFragmentOneContentLeft : fragment instanceof DayFragmentOneContentRight) {
+                return fragment;
+            }
+        }
+        throw new AssertionError("no page " + page);
     }
 
     /** Signs in from the launcher and ends on the mode choice screen. */
