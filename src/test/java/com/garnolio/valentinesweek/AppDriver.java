@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.garnolio.valentinesweek.ui.DayContentSetterActivity;
@@ -84,6 +86,16 @@ public class AppDriver {
             }
         }
         throw new AssertionError("no page " + page);
+    }
+
+    /** Taps Send and answers the e-mail dialog. */
+    public static void send(Activity setter, String email) {
+        setter.findViewById(R.id.buttonSend).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        EditText field = (EditText) ((ViewGroup) dialog.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
+        field.setText(email);
+        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
     }
 
     /** Signs in from the launcher and ends on the mode choice screen. */

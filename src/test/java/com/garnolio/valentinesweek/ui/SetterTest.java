@@ -259,15 +259,6 @@ public class SetterTest {
         assertTrue(imageFile("rose_day_message").exists());
     }
 
-    private static void send(Activity setter, String email) {
-        setter.findViewById(R.id.buttonSend).performClick();
-        android.support.v7.app.AlertDialog dialog = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-        EditText field = (EditText) ((android.view.ViewGroup) dialog.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0);
-        field.setText(email);
-        dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
-    }
-
     private static String message() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
@@ -277,11 +268,11 @@ public class SetterTest {
         DayContentSetterActivity setter = AppDriver.openSetter(modeChoice, "Sam");
         AppDriver.page(setter, 0).getView().findViewById(R.id.buttonSave).performClick();
 
-        send(setter, "sam.example.com");
+        AppDriver.send(setter, "sam.example.com");
         assertEquals("Please enter a valid e-mail.", message());
         assertFalse(PreferenceHandler.getPreferenceBoolean(setter, "myval_isuploaded", false));
 
-        send(setter, "sam@example.com");
+        AppDriver.send(setter, "sam@example.com");
         String code = PreferenceHandler.getPreferenceString(setter, "myval_surprizee_code", null);
         assertEquals(6, code.length());
         assertEquals("Surprise sent! Share this code with your valentine: " + code, message());
