@@ -9,7 +9,6 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.media.AudioManager;
 import android.media.MediaPlayer;
 
 import com.garnolio.valentinesweek.AppDriver;
@@ -108,16 +107,16 @@ public class RemindersTest {
             }
         });
 
-        AudioManager audio = app.getSystemService(AudioManager.class);
-        audio.setStreamVolume(AudioManager.STREAM_RING, audio.getStreamMaxVolume(AudioManager.STREAM_RING), 0);
         List<Intent> started = deliver("rose_day");
         assertEquals(RingtonePlayingService.class.getName(), started.get(0).getComponent().getClassName());
         assertEquals(NotificationService.class.getName(), started.get(1).getComponent().getClassName());
 
-        Robolectric.buildIntentService(RingtonePlayingService.class, started.get(0)).get().onHandleIntent(started.get(0));
-        AppDriver.idle();
+        RingtonePlayingService ringtone = Robolectric.buildService(RingtonePlayingService.class, started.get(0))
+                .create().startCommand(0, 1).get();
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        players.get(0).invokeCompletionListener();
+        assertTrue(shadowOf(ringtone).isStoppedBySelf());
 
         Robolectric.buildIntentService(NotificationService.class).get().onHandleIntent(started.get(1));
         Notification notification = posted();
