@@ -72,6 +72,8 @@ public class WallpaperTest {
 
             engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, 0, 0);
             assertFalse(day, ReflectionHelpers.<Boolean>getField(engine, "isFirstCall"));
+            // hidden again: no more frames
+            engine.onVisibilityChanged(false);
         }
     }
 

@@ -97,7 +97,7 @@ public class RemindersTest {
         ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
             @Override
             public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-                return new ShadowMediaPlayer.MediaInfo(1000, 0);
+                return new ShadowMediaPlayer.MediaInfo(10 * 60 * 1000, 0);
             }
         });
         ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
