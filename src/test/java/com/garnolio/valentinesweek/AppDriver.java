@@ -12,6 +12,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.garnolio.valentinesweek.ui.DayContentSetterActivity;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.garnolio.valentinesweek.ui.DayFragmentOneContentLeft;
 import com.garnolio.valentinesweek.ui.DayFragmentOneContentRight;
 import com.garnolio.valentinesweek.ui.LoginActivity;
@@ -96,6 +100,23 @@ public class AppDriver {
         field.setText(email);
         dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
         AppDriver.idle();
+    }
+
+    /** What the database stand-in holds at the path, as the app reads it. */
+    public static DataSnapshot database(String path) {
+        final DataSnapshot[] snapshot = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                snapshot[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return snapshot[0];
     }
 
     /** Signs in from the launcher and ends on the mode choice screen. */

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.garnolio.valentinesweek.AppDriver;
 import com.garnolio.valentinesweek.R;
 import com.garnolio.valentinesweek.model.DayContentModel;
+import com.garnolio.valentinesweek.model.UserModel;
 import com.garnolio.valentinesweek.utils.PreferenceHandler;
 import com.garnolio.valentinesweek.utils.StorageUtils;
 
@@ -41,7 +42,6 @@ import java.io.FileOutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +209,9 @@ public class SetterTest {
         float[] turned = matrix(pic);
         assertEquals(0, Math.toDegrees(Math.atan2(moved[Matrix.MSKEW_Y], moved[Matrix.MSCALE_X])), 0.01);
         assertEquals(90, Math.toDegrees(Math.atan2(turned[Matrix.MSKEW_Y], turned[Matrix.MSCALE_X])), 0.01);
+
+        page.getView().findViewById(R.id.buttonResetImage).performClick();
+        assertEquals(0, Math.toDegrees(Math.atan2(matrix(pic)[Matrix.MSKEW_Y], matrix(pic)[Matrix.MSCALE_X])), 0.01);
     }
 
     @Test
@@ -278,6 +281,10 @@ public class SetterTest {
         assertEquals("Surprise sent! Share this code with your valentine: " + code, message());
         assertTrue(PreferenceHandler.getPreferenceBoolean(setter, "myval_isuploaded", false));
         assertTrue(PreferenceHandler.getPreferenceBoolean(setter, "myval_iszipped", false));
-        assertNotNull(PreferenceHandler.getPreferenceString(setter, "myval_surprizee_content", null));
+        UserModel record = AppDriver.database("surprizee/samexamplecom/alexexamplecom").getValue(UserModel.class);
+        assertEquals("Alex", record.getName());
+        assertEquals("sam@example.com", record.getGarnoLioEmail());
+        assertEquals(code, record.getGarnoLioCode());
+        assertEquals(PreferenceHandler.getPreferenceString(setter, "myval_surprizee_content", null), record.getGarnoLioContentName());
     }
 }

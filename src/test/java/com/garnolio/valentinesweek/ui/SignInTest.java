@@ -10,9 +10,6 @@ import com.garnolio.valentinesweek.R;
 import com.garnolio.valentinesweek.model.UserModel;
 import com.garnolio.valentinesweek.utils.PreferenceHandler;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,18 +28,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SignInTest {
 
     private static List<UserModel> users() {
-        final List<UserModel> users = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference("users").addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                for (DataSnapshot child : dataSnapshot.getChildren()) users.add(child.getValue(UserModel.class));
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        AppDriver.idle();
+        List<UserModel> users = new ArrayList<>();
+        for (DataSnapshot child : AppDriver.database("users").getChildren()) users.add(child.getValue(UserModel.class));
         return users;
     }
 
