@@ -11,15 +11,6 @@ import java.io.InputStream;
 public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
 
     public class TaskSnapshot {
-        private final long bytesTransferred;
-
-        TaskSnapshot(long bytesTransferred) {
-            this.bytesTransferred = bytesTransferred;
-        }
-
-        public long getBytesTransferred() {
-            return bytesTransferred;
-        }
     }
 
     UploadTask(final FirebaseStorage storage, final String path, final Uri file) {
@@ -39,7 +30,7 @@ public class UploadTask extends StorageTask<UploadTask.TaskSnapshot> {
                         in.close();
                     }
                     storage.objects.put(path, bytes.toByteArray());
-                    TaskSnapshot snapshot = new TaskSnapshot(bytes.size());
+                    TaskSnapshot snapshot = new TaskSnapshot();
                     progress(snapshot);
                     setResult(snapshot);
                 } catch (IOException e) {

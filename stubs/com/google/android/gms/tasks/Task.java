@@ -29,22 +29,6 @@ public class Task<TResult> {
         return this;
     }
 
-    public boolean isComplete() {
-        return complete;
-    }
-
-    public boolean isSuccessful() {
-        return complete && exception == null;
-    }
-
-    public TResult getResult() {
-        return result;
-    }
-
-    public Exception getException() {
-        return exception;
-    }
-
     protected void setResult(TResult result) {
         this.result = result;
         complete = true;
