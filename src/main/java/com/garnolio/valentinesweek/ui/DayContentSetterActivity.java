@@ -120,7 +120,7 @@ public class DayContentSetterActivity extends AppCompatActivity {
         for (int i = 0; i < DAYS.length; i++) {
             ContentCompletionStateModel state = states.get(DAYS[i]);
             int color = R.color.day_empty;
-            if (state != null && state.isDayImageAvailable() && state.isDayTextAvailable()) {
+            if (isDayReady(state)) {
                 color = R.color.day_complete;
             }
             else if (state != null) {
@@ -130,13 +130,16 @@ public class DayContentSetterActivity extends AppCompatActivity {
         }
     }
 
+    private static boolean isDayReady(ContentCompletionStateModel state) {
+        return state != null && state.isDayImageAvailable() && state.isDayTextAvailable();
+    }
+
     // tells how many days are ready; Go moves to the next day
     public void showCompletionStatusAlert() {
         HashMap<String, ContentCompletionStateModel> states = StorageUtils.getDataCompletionState(getApplicationContext());
         int readyDays = 0;
         for (String day : DAYS) {
-            ContentCompletionStateModel state = states.get(day);
-            if (state != null && state.isDayImageAvailable() && state.isDayTextAvailable()) readyDays++;
+            if (isDayReady(states.get(day))) readyDays++;
         }
 
         View view = getLayoutInflater().inflate(R.layout.set_content_alert_view, null);
@@ -263,8 +266,8 @@ public class DayContentSetterActivity extends AppCompatActivity {
         userModel.setGarnoLioContentName(contentName);
 
         FirebaseDatabase.getInstance().getReference(Constants.FIREBASE_DOCUMENT_SURPRIZEE)
-                .child(surprizeeEmail.replace("_", "").replace(".", "").replace("@", ""))
-                .child(userEmail.replace("_", "").replace(".", "").replace("@", ""))
+                .child(databaseKey(surprizeeEmail))
+                .child(databaseKey(userEmail))
                 .setValue(userModel)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -279,6 +282,11 @@ public class DayContentSetterActivity extends AppCompatActivity {
                         showMessage(e.getMessage());
                     }
                 });
+    }
+
+    // an e-mail as ModeChoiceActivity.checkSurprizes turns it into a database key
+    private static String databaseKey(String email) {
+        return email.replace("_", "").replace(".", "").replace("@", "");
     }
 
     private void showMessage(String message) {
