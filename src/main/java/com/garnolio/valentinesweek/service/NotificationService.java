@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
+import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.garnolio.valentinesweek.R;
 import com.garnolio.valentinesweek.ui.LoginActivity;
@@ -37,6 +38,8 @@ public class NotificationService extends IntentService {
         else {
             sendNotification(action);
         }
+        // release the wake lock AlarmReceiver took for this alarm
+        WakefulBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void sendNotification(String action) {
@@ -76,12 +79,10 @@ public class NotificationService extends IntentService {
 
         Notification notification = alarmNotificationBuilder.build();
         notification.ledARGB = Color.WHITE;
-        // The flags are assigned, not OR-ed, so the later assignment overwrites this one and only
-        // FLAG_AUTO_CANCEL stays set.
-        notification.flags = Notification.FLAG_SHOW_LIGHTS;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notification.ledOnMS = 100;
         notification.ledOffMS = 100;
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         // A fixed id means each new notification replaces the previous one instead of stacking.
         this.alarmNotificationManager.notify(1005, notification);
@@ -123,10 +124,10 @@ public class NotificationService extends IntentService {
 
         Notification notification = alarmNotificationBuilder.build();
         notification.ledARGB = Color.WHITE;
-        notification.flags = Notification.FLAG_SHOW_LIGHTS;
+        notification.flags |= Notification.FLAG_SHOW_LIGHTS;
         notification.ledOnMS = 100;
         notification.ledOffMS = 100;
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         this.alarmNotificationManager.notify(1005, notification);
 

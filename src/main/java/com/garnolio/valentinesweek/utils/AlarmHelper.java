@@ -41,40 +41,51 @@ public class AlarmHelper {
     }
 
     public void cancelAlarm() {
-        // This intent has no action, so it matches only an alarm set without one, not the keyed
-        // alarms from setAlarm.
-        Intent intent = new Intent(context, AlarmReceiver.class);
-        pendingIntent =
-                PendingIntent.getBroadcast(context, 0, intent, 0);
-        alarmManager.cancel(pendingIntent);
+        // An alarm is matched by its action, so each day alarm from setAllDaysAlarm is cancelled
+        // under its own key.
+        for (String key : new String[]{"rose_day", "propose_day", "chocolate_day", "teddy_day",
+                "promise_day", "hug_day", "kiss_day", "valentine_day"}) {
+            Intent intent = new Intent(context, AlarmReceiver.class);
+            intent.setAction(key);
+            pendingIntent =
+                    PendingIntent.getBroadcast(context, 0, intent, 0);
+            alarmManager.cancel(pendingIntent);
+        }
     }
 
     public boolean setAllDaysAlarm() {
         Calendar calendar = Calendar.getInstance();
+        // The coming Valentine's week: this year's until its last alarm has passed, else next
+        // year's.
+        int year = calendar.get(Calendar.YEAR);
+        calendar.set(year, 1, 14, 0, 1, 0);
+        if (calendar.before(Calendar.getInstance())) {
+            year++;
+        }
         // Calendar months count from 0, so 1 is February; seconds are set but milliseconds keep
         // the current value.
-        calendar.set(2017, 1, 7, 0, 1, 0);
+        calendar.set(year, 1, 7, 0, 1, 0);
         setAlarm(calendar, "rose_day");
 
-        calendar.set(2017, 1, 8, 0, 1, 0);
+        calendar.set(year, 1, 8, 0, 1, 0);
         setAlarm(calendar, "propose_day");
 
-        calendar.set(2017, 1, 9, 0, 1, 0);
+        calendar.set(year, 1, 9, 0, 1, 0);
         setAlarm(calendar, "chocolate_day");
 
-        calendar.set(2017, 1, 10, 0, 1, 0);
+        calendar.set(year, 1, 10, 0, 1, 0);
         setAlarm(calendar, "teddy_day");
 
-        calendar.set(2017, 1, 11, 0, 1, 0);
+        calendar.set(year, 1, 11, 0, 1, 0);
         setAlarm(calendar, "promise_day");
 
-        calendar.set(2017, 1, 12, 0, 1, 0);
+        calendar.set(year, 1, 12, 0, 1, 0);
         setAlarm(calendar, "hug_day");
 
-        calendar.set(2017, 1, 13, 0, 1, 0);
+        calendar.set(year, 1, 13, 0, 1, 0);
         setAlarm(calendar, "kiss_day");
 
-        calendar.set(2017, 1, 14, 0, 1, 0);
+        calendar.set(year, 1, 14, 0, 1, 0);
         setAlarm(calendar, "valentine_day");
 
         return true;

@@ -27,8 +27,8 @@ public class StorageUtils {
 
     private static final String TAG = StorageUtils.class.getSimpleName();
     /**
-     * This list is never cleared. Each filesInInternalStorage call appends every file path again,
-     * so it keeps growing and holds duplicates for as long as the process lives.
+     * Every file path filesInInternalStorage has seen, each once, for as long as the process
+     * lives.
      */
     private static ArrayList<String> filesList = new ArrayList<>();
 
@@ -74,10 +74,7 @@ public class StorageUtils {
                 // Quality is 100 and the format is JPEG, so alpha is lost. The file always gets a
                 // ".jpg" name, which matches what getImageBitmap and getDataCompletionState
                 // expect.
-                b.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
-                // The return value of compress is ignored, so status is true as soon as the stream
-                // opens, even if encoding fails.
-                status = true;
+                status = b.compress(Bitmap.CompressFormat.JPEG, 100, fileOut);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,7 +204,9 @@ public class StorageUtils {
                 }
             } else {
                 android.util.Log.d(TAG, "filesInInternalStorage() : " + files[i].getAbsolutePath() + " " + files[i].length());
-                filesList.add(files[i].getAbsolutePath());
+                if (!filesList.contains(files[i].getAbsolutePath())) {
+                    filesList.add(files[i].getAbsolutePath());
+                }
             }
         }
         return filesList;
@@ -235,9 +234,8 @@ public class StorageUtils {
     }
 
     /**
-     * Merges one day into the stored JSON. The existing file is read before the output stream is
-     * opened, because opening the stream truncates it. If those steps were swapped, every earlier
-     * day would be lost.
+     * Merges one day into the stored JSON. The output stream, which truncates the file, is opened
+     * only once the merged data is ready, so a failed merge leaves the stored days as they were.
      */
     public static synchronized boolean saveDayTextData(Context context, DayContentModel dayContentModel){
 
@@ -262,7 +260,6 @@ public class StorageUtils {
                 directory.mkdir();
             }
             File textFile = new File(directory, fileName);
-            fileOut = new FileOutputStream(textFile);
 
             Gson gson = new Gson();
 
@@ -279,7 +276,7 @@ public class StorageUtils {
                     boolean flag = false;
                     for (int i = 0; i < list.size(); i++){
                         // Days are matched by exact equals on getDay. A null day on a stored entry
-                        // throws here, and the catch then leaves the file truncated and empty.
+                        // throws here, before the file is opened for writing.
                         if(list.get(i).getDay().equals(dayContentModel.getDay())){
                             // Only the non-empty fields of the incoming model overwrite the stored
                             // one. A field cannot be cleared to empty this way.
@@ -301,6 +298,7 @@ public class StorageUtils {
             }
 
             String data = gson.toJson(model);
+            fileOut = new FileOutputStream(textFile);
             fileOut.write(data.getBytes());
 
             Log.d(TAG,"saveDayTextData() "+data);

@@ -13,10 +13,8 @@ import android.media.MediaPlayer;
 
 import com.garnolio.valentinesweek.AppDriver;
 import com.garnolio.valentinesweek.receiver.AlarmReceiver;
-
-
-
 import com.garnolio.valentinesweek.ui.LoginActivity;
+import com.garnolio.valentinesweek.utils.AlarmHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -34,6 +33,7 @@ import java.util.List;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,12 +83,18 @@ public class RemindersTest {
 
         assertEquals(new HashSet<>(Arrays.asList("rose_day", "propose_day", "chocolate_day", "teddy_day",
                 "promise_day", "hug_day", "kiss_day", "valentine_day", TRIAL)), scheduledActions());
-
+        // the day alarms wait for the coming Valentine's week
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            app.getSystemService(AlarmManager.class).cancel(alarm.operation);
+            long wait = alarm.triggerAtTime - System.currentTimeMillis();
+            if (!TRIAL.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                assertTrue(wait > 0 && wait < 366L * 24 * 60 * 60 * 1000);
+            }
         }
+
+        new AlarmHelper(app).cancelAlarm();
+        assertEquals(new HashSet<>(Arrays.asList(TRIAL)), scheduledActions());
         AppDriver.follow(AppDriver.launch(null));
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        assertEquals(new HashSet<>(Arrays.asList(TRIAL)), scheduledActions());
     }
 
     @Test
@@ -119,6 +125,7 @@ public class RemindersTest {
         assertTrue(shadowOf(ringtone).isStoppedBySelf());
 
         Robolectric.buildIntentService(NotificationService.class).get().onHandleIntent(started.get(1));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         Notification notification = posted();
         assertEquals("Happy rose_day", shadowOf(notification).getContentText().toString());
         assertEquals("Snooze", notification.actions[0].title.toString());

@@ -39,7 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -121,6 +123,18 @@ public class SetterTest {
         assertFalse(page.findViewById(R.id.buttonReset).isEnabled());
         ((EditText) page.findViewById(R.id.textMiddle)).setText("x");
         assertTrue(page.findViewById(R.id.buttonSave).isEnabled());
+    }
+
+    @Test
+    public void aSaveThatCannotMergeLeavesTheSavedTextAsItWas() throws Exception {
+        DayContentSetterActivity setter = AppDriver.openSetter(modeChoice, "Sam");
+        File data = new File(setter.getFilesDir(), "surprizer_content_2017_dir/content_data_dir/content_data_file.json");
+        // an entry without a day cannot be matched
+        byte[] stored = "{\"userName\":\"Alex\",\"contentModelList\":[{\"textTop\":\"Dear Sam\"}]}".getBytes("UTF-8");
+        Files.write(data.toPath(), stored);
+
+        AppDriver.page(setter, 0).getView().findViewById(R.id.buttonSave).performClick();
+        assertArrayEquals(stored, Files.readAllBytes(data.toPath()));
     }
 
     @Test
