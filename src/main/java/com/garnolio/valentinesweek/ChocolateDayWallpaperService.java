@@ -165,18 +165,18 @@ public class ChocolateDayWallpaperService extends WallpaperService {
 			Canvas c = null;
 			try {
 				c = holder.lockCanvas();
-				c.drawColor(Color.BLACK);
 				if (c != null) {
+					c.drawColor(Color.BLACK);
 					int width = c.getWidth();
 					int height = c.getHeight();
 					if (isFirstCall) {
-						// The same pixel count is added to both sides. For example, a 720x1000
-						// bitmap on a 1280-high canvas gives diff 280 and becomes 1000x1280.
-						if (backgroundImage.getHeight() < height) {
+						// Both sides grow in the same ratio. For example, a 720x1000 bitmap on a
+						// 1280-high canvas gives diff 280 and becomes 921x1280.
+						if (backgroundImage != null && backgroundImage.getHeight() < height) {
 							int diff = height - backgroundImage.getHeight();
 							backgroundImage = Bitmap.createScaledBitmap(
 									backgroundImage,
-									backgroundImage.getWidth() + diff,
+									backgroundImage.getWidth() + backgroundImage.getWidth() * diff / backgroundImage.getHeight(),
 									backgroundImage.getHeight() + diff, false);
 						}
 						isFirstCall = false;
@@ -185,10 +185,12 @@ public class ChocolateDayWallpaperService extends WallpaperService {
 					int offsetX = 0;
 					// Pans only a background wider than the canvas. For width 1000 on a 720 canvas
 					// at offset 0.5, offsetX is -(280*0.5) = -140.
-					if (backgroundImage.getWidth() > width) {
+					if (backgroundImage != null && backgroundImage.getWidth() > width) {
 						offsetX = 0 - (int) ((backgroundImage.getWidth() - width) * mOffset);
 					}
-					c.drawBitmap(backgroundImage, offsetX, 0, null);
+					if (backgroundImage != null) {
+						c.drawBitmap(backgroundImage, offsetX, 0, null);
+					}
 					// image 1
 					matrix.reset();
 					// One rotation value builds up across overlays and frames. Overlay 1 adds 0.0

@@ -166,18 +166,18 @@ public class HugDayWallpaperService extends WallpaperService {
 			Canvas c = null;
 			try {
 				c = holder.lockCanvas();
-				c.drawColor(Color.BLACK);
 				if (c != null) {
+					c.drawColor(Color.BLACK);
 					int width = c.getWidth();
 					int height = c.getHeight();
 					if (isFirstCall) {
-						// Grows width and height by the same amount. For example, a 600x900 bitmap
-						// on a 1200-high canvas has diff 300 and becomes 900x1200.
-						if (backgroundImage.getHeight() < height) {
+						// Grows width and height in the same ratio. For example, a 600x900 bitmap
+						// on a 1200-high canvas has diff 300 and becomes 800x1200.
+						if (backgroundImage != null && backgroundImage.getHeight() < height) {
 							int diff = height - backgroundImage.getHeight();
 							backgroundImage = Bitmap.createScaledBitmap(
 									backgroundImage,
-									backgroundImage.getWidth() + diff,
+									backgroundImage.getWidth() + backgroundImage.getWidth() * diff / backgroundImage.getHeight(),
 									backgroundImage.getHeight() + diff, false);
 						}
 						isFirstCall = false;
@@ -186,10 +186,12 @@ public class HugDayWallpaperService extends WallpaperService {
 					int offsetX = 0;
 					// Only a background wider than the screen is shifted. With 1080 px on a 720
 					// canvas and offset 1.0, offsetX is -360, which shows the right edge.
-					if (backgroundImage.getWidth() > width) {
+					if (backgroundImage != null && backgroundImage.getWidth() > width) {
 						offsetX = 0 - (int) ((backgroundImage.getWidth() - width) * mOffset);
 					}
-					c.drawBitmap(backgroundImage, offsetX, 0, null);
+					if (backgroundImage != null) {
+						c.drawBitmap(backgroundImage, offsetX, 0, null);
+					}
 					// heart 1
 					matrix.reset();
 					// The shared angle grows by 0.0 to 0.5 degrees here and by 0.0 or 0.1 for

@@ -232,22 +232,21 @@ public class KissDayWallpaperService extends WallpaperService
 			{
 				c = holder.lockCanvas();
 				
-				c.drawColor(Color.BLACK);
-				
 				if (c != null)
 				{
+					c.drawColor(Color.BLACK);
 					int canvasWidth=c.getWidth();
 					int canvasHeight=c.getHeight();
 					
 					if(isFirstCall)
 					{
-						// Runs once, on the first draw. Width and height grow by the same number
-						// of pixels, not the same ratio. For example, a 600x800 image on a
-						// 1000-pixel-tall canvas gains 200 pixels and becomes 800x1000.
-						if (backgroundImage.getHeight()<canvasHeight)
+						// Runs once, on the first draw. Width and height grow in the same ratio.
+						// For example, a 600x800 image on a 1000-pixel-tall canvas gains 200
+						// pixels in height and becomes 750x1000.
+						if (backgroundImage != null && backgroundImage.getHeight()<canvasHeight)
 						{
 							int increase=canvasHeight-backgroundImage.getHeight();
-							backgroundImage=Bitmap.createScaledBitmap(backgroundImage, backgroundImage.getWidth()+increase, backgroundImage.getHeight()+increase, false);
+							backgroundImage=Bitmap.createScaledBitmap(backgroundImage, backgroundImage.getWidth()+backgroundImage.getWidth()*increase/backgroundImage.getHeight(), backgroundImage.getHeight()+increase, false);
 						}
 						
 						isFirstCall=false;
@@ -260,10 +259,11 @@ public class KissDayWallpaperService extends WallpaperService
 					// mOffset runs from 0 to 1 as the launcher scrolls. A 1200-pixel-wide image on
 					// a 720-pixel canvas at offset 0.5 gives -240. Images no wider than the canvas
 					// stay at x 0.
-					if (backgroundImage.getWidth() > canvasWidth)
+					if (backgroundImage != null && backgroundImage.getWidth() > canvasWidth)
 						xOffset = 0 -(int) ((backgroundImage.getWidth() - canvasWidth)*mOffset);
 					
-					c.drawBitmap(backgroundImage, xOffset, 0.0f, null);
+					if (backgroundImage != null)
+						c.drawBitmap(backgroundImage, xOffset, 0.0f, null);
 					
 					if(isDrawOverlay)
 					{

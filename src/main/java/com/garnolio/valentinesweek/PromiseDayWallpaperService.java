@@ -220,24 +220,23 @@ public class PromiseDayWallpaperService extends WallpaperService
 			try 
 			{
 				c = holder.lockCanvas();
-				
-				//For clearing canvas
-				c.drawColor(Color.BLACK);
 
 				if (c != null)
 				{
+					//For clearing canvas
+					c.drawColor(Color.BLACK);
 					
 					int canvasWidth=c.getWidth();
 					int canvasHeight=c.getHeight();
 
 					if(isFirstCall)
 					{
-						// Runs once, on the first draw. Width and height grow by the same number
-						// of pixels. A 600x800 image on a 1000-pixel-tall canvas becomes 800x1000.
-						if (backgroundImage.getHeight()<canvasHeight)
+						// Runs once, on the first draw. Width and height grow in the same ratio. A
+						// 600x800 image on a 1000-pixel-tall canvas becomes 750x1000.
+						if (backgroundImage != null && backgroundImage.getHeight()<canvasHeight)
 						{
 							int increase=canvasHeight-backgroundImage.getHeight();
-							backgroundImage=Bitmap.createScaledBitmap(backgroundImage, backgroundImage.getWidth()+increase, backgroundImage.getHeight()+increase, false);
+							backgroundImage=Bitmap.createScaledBitmap(backgroundImage, backgroundImage.getWidth()+backgroundImage.getWidth()*increase/backgroundImage.getHeight(), backgroundImage.getHeight()+increase, false);
 						}
 						
 						isFirstCall=false;
@@ -249,10 +248,11 @@ public class PromiseDayWallpaperService extends WallpaperService
 					
 					// mOffset runs from 0 to 1. A 1200-pixel-wide image on a 720-pixel canvas at
 					// offset 0.5 is drawn at x -240.
-					if (backgroundImage.getWidth() > canvasWidth)
+					if (backgroundImage != null && backgroundImage.getWidth() > canvasWidth)
 						xOffset = 0 -(int) ((backgroundImage.getWidth() - canvasWidth)*mOffset);
 					
-					c.drawBitmap(backgroundImage, xOffset, 0.0f, null);
+					if (backgroundImage != null)
+						c.drawBitmap(backgroundImage, xOffset, 0.0f, null);
 					
 					matrix.reset();
 					// A single rotation angle is shared by all four flowers and keeps growing

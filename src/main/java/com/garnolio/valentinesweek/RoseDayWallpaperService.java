@@ -198,20 +198,20 @@ public class RoseDayWallpaperService extends WallpaperService {
             Canvas c = null;
             try {
                 c = holder.lockCanvas();
-                c.drawColor(Color.BLACK);
                 if (c != null) {
+                    c.drawColor(Color.BLACK);
                     int canvasWidth = c.getWidth();
                     int canvasHeight = c.getHeight();
 
                     // Runs once, because the canvas size is only known inside draw(). A short
-                    // background grows by the same amount in both directions. For example, 600x800
-                    // on a 1920-high canvas gives diff 1120 and a size of 1720x1920.
+                    // background grows in the same ratio in both directions. For example, 600x800
+                    // on a 1920-high canvas gives diff 1120 and a size of 1440x1920.
                     if (isFirstCall) {
 
 
-                        if (backgroundImage.getHeight() < canvasHeight) {
+                        if (backgroundImage != null && backgroundImage.getHeight() < canvasHeight) {
                             int diff = canvasHeight - backgroundImage.getHeight();
-                            backgroundImage = Bitmap.createScaledBitmap(backgroundImage, backgroundImage.getWidth() + diff, backgroundImage.getHeight() + diff, false);
+                            backgroundImage = Bitmap.createScaledBitmap(backgroundImage, backgroundImage.getWidth() + backgroundImage.getWidth() * diff / backgroundImage.getHeight(), backgroundImage.getHeight() + diff, false);
                         }
                         isFirstCall = false;
                     }
@@ -220,10 +220,12 @@ public class RoseDayWallpaperService extends WallpaperService {
                     int xPos = 0;
                     // Only a background wider than the canvas scrolls. For example, a width of
                     // 1720 on a 1080 canvas at offset 0.5 gives xPos -320.
-                    if (backgroundImage.getWidth() > canvasWidth) {
+                    if (backgroundImage != null && backgroundImage.getWidth() > canvasWidth) {
                         xPos = 0 - ((int) ((backgroundImage.getWidth() - canvasWidth) * mOffset));
                     }
-                    c.drawBitmap(backgroundImage, xPos, 0, null);
+                    if (backgroundImage != null) {
+                        c.drawBitmap(backgroundImage, xPos, 0, null);
+                    }
 
                     float px, py;
                     Random random = new Random();

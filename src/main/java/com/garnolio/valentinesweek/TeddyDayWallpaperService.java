@@ -158,24 +158,24 @@ public class TeddyDayWallpaperService extends WallpaperService {
             Canvas canvas = null;
             try {
                 canvas = holder.lockCanvas();
-                canvas.drawColor(0xFF000000);
 
                 if (canvas != null) {
+                    canvas.drawColor(0xFF000000);
                     int canvasWidth = canvas.getWidth();
                     int canvasHeight = canvas.getHeight();
 
                     if (isFirstCall) {
-                        // Adds the same pixel count to width and height until the height fills the
+                        // Grows width and height in the same ratio until the height fills the
                         // canvas. For example, a 720x1280 image on a 1920-high canvas gets scaleBy
-                        // 640 and becomes 1360x1920. It is done once, and later frames reuse the
+                        // 640 and becomes 1080x1920. It is done once, and later frames reuse the
                         // scaled bitmap.
-                        if (backgroundImage.getHeight() < canvasHeight) {
+                        if (backgroundImage != null && backgroundImage.getHeight() < canvasHeight) {
                             int scaleBy = canvasHeight
                                     - backgroundImage.getHeight();
 
                             backgroundImage = Bitmap.createScaledBitmap(
                                     backgroundImage, backgroundImage.getWidth()
-                                            + scaleBy,
+                                            + backgroundImage.getWidth() * scaleBy / backgroundImage.getHeight(),
                                     backgroundImage.getHeight() + scaleBy,
                                     false);
                         }
@@ -185,12 +185,14 @@ public class TeddyDayWallpaperService extends WallpaperService {
                     int xPos = 0;
                     // Pans only when the background is wider than the canvas. With width 1360,
                     // canvas 1080 and mOffset 0.5, xPos is -(280 * 0.5) = -140.
-                    if (backgroundImage.getWidth() > canvasWidth) {
+                    if (backgroundImage != null && backgroundImage.getWidth() > canvasWidth) {
                         xPos = 0
                                 - (int) ((backgroundImage.getWidth() - canvasWidth) * mOffset);
                     }
                     
-                    canvas.drawBitmap(backgroundImage, xPos, 0, null);
+                    if (backgroundImage != null) {
+                        canvas.drawBitmap(backgroundImage, xPos, 0, null);
+                    }
 
                     matrix.reset();
                     // Adds 0.0 to 0.5 degrees. The angle keeps growing across frames, so the

@@ -173,17 +173,17 @@ public class ValentineDayWallpaperService extends WallpaperService {
             try {
 
                 canvas = holder.lockCanvas();
-                canvas.drawColor(0xFF000000);
                 if (canvas != null) {
+                    canvas.drawColor(0xFF000000);
                     int canvasWidth = canvas.getWidth();
                     int canvasHeight = canvas.getHeight();
                     if (isFirstCall) {
-                        // Grows width and height by the same number of pixels so the height
-                        // reaches the canvas height. For example, 720x1280 on a 1920 canvas
-                        // becomes 1360x1920 (scaleBy 640).
-                        if (backgroundImage.getHeight() < canvasHeight) {
+                        // Grows width and height in the same ratio so the height reaches the
+                        // canvas height. For example, 720x1280 on a 1920 canvas becomes 1080x1920
+                        // (scaleBy 640).
+                        if (backgroundImage != null && backgroundImage.getHeight() < canvasHeight) {
                             int scaleBy = canvasHeight - backgroundImage.getHeight();
-                            backgroundImage = Bitmap.createScaledBitmap(backgroundImage, backgroundImage.getWidth() + scaleBy, backgroundImage.getHeight() + scaleBy, false);
+                            backgroundImage = Bitmap.createScaledBitmap(backgroundImage, backgroundImage.getWidth() + backgroundImage.getWidth() * scaleBy / backgroundImage.getHeight(), backgroundImage.getHeight() + scaleBy, false);
                         }
                         isFirstCall = false;
                     } else {
@@ -191,10 +191,19 @@ public class ValentineDayWallpaperService extends WallpaperService {
                        // reload the background every 15 minutes
                        if(System.currentTimeMillis() - timestamp > 900000) {
                             String mode = PreferenceHandler.getPreferenceString(mContext, "myval_myval_mode", "myval_surprizee");
-                            backgroundImage = StorageUtils.getImageBitmap(mContext, "valentine_day", mode);
-                            if (backgroundImage.getHeight() < canvasHeight) {
+                            // the same choice of picture or message as when the engine started
+                            boolean isImage = PreferenceHandler.getPreferenceBoolean(mContext, "myval_isImg", true);
+                            if (isImage) {
+                                backgroundImage = StorageUtils.getImageBitmap(mContext, "valentine_day", mode);
+                            } else {
+                                backgroundImage = StorageUtils.getImageBitmap(mContext, "valentine_day_message", mode);
+                                if (backgroundImage == null) {
+                                    backgroundImage = StorageUtils.getImageBitmap(mContext, "valentine_day", mode);
+                                }
+                            }
+                            if (backgroundImage != null && backgroundImage.getHeight() < canvasHeight) {
                                 int scaleBy = canvasHeight - backgroundImage.getHeight();
-                                backgroundImage = Bitmap.createScaledBitmap(backgroundImage, backgroundImage.getWidth() + scaleBy, backgroundImage.getHeight() + scaleBy, false);
+                                backgroundImage = Bitmap.createScaledBitmap(backgroundImage, backgroundImage.getWidth() + backgroundImage.getWidth() * scaleBy / backgroundImage.getHeight(), backgroundImage.getHeight() + scaleBy, false);
                             }
                             // Resetting the timestamp here makes the next reload happen another 15
                             // minutes after this one.
@@ -208,11 +217,13 @@ public class ValentineDayWallpaperService extends WallpaperService {
                     int xPos = 0;
                     // Pans only when the background is wider than the canvas. With width 1360,
                     // canvas 1080 and mOffset 0.25, xPos is -(280 * 0.25) = -70.
-                    if (backgroundImage.getWidth() > canvasWidth) {
+                    if (backgroundImage != null && backgroundImage.getWidth() > canvasWidth) {
                         xPos = 0 - (int) ((backgroundImage.getWidth() - canvasWidth) * mOffset);
                     }
                     
-                    canvas.drawBitmap(backgroundImage, xPos, 0, null);
+                    if (backgroundImage != null) {
+                        canvas.drawBitmap(backgroundImage, xPos, 0, null);
+                    }
                     matrix.reset();
                     // Adds 0.0 to 0.5 degrees per frame. The angle accumulates, so the first
                     // sprite keeps turning slowly.

@@ -3,6 +3,7 @@ package com.garnolio.valentinesweek;
 import android.app.Application;
 import android.app.WallpaperManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.service.wallpaper.WallpaperService;
 
 import com.garnolio.valentinesweek.utils.PreferenceHandler;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -70,11 +72,23 @@ public class WallpaperTest {
             WallpaperService.Engine engine = engine(type, "myval_surprizee", false);
             assertEquals(day, 50, backgroundWidth(engine));
 
+            // a 360x640 screen: the 50x100 picture is fitted to its height, keeping its shape
+            ReflectionHelpers.setField(Shadow.extract(engine.getSurfaceHolder().getSurface()), "canvas",
+                    new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)));
             engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, 0, 0);
             assertFalse(day, ReflectionHelpers.<Boolean>getField(engine, "isFirstCall"));
+            assertEquals(day, 320, backgroundWidth(engine));
             // hidden again: no more frames
             engine.onVisibilityChanged(false);
         }
+
+        // Valentine's day reloads its background after 15 minutes, still the message
+        WallpaperService.Engine valentine = engine(ValentineDayWallpaperService.class, "myval_surprizer", false);
+        drawFrame(valentine);
+        ReflectionHelpers.setField(valentine, "timestamp", 0L);
+        drawFrame(valentine);
+        assertEquals(40, backgroundWidth(valentine));
+        valentine.onVisibilityChanged(false);
     }
 
     @Test
