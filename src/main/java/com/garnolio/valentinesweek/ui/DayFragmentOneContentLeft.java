@@ -173,7 +173,7 @@ public class DayFragmentOneContentLeft extends Fragment {
         }
 
         // get names
-        String myName = PreferenceHandler.getPreferenceString(getActivity(), "myval_surprizer_name", null);
+        String myName = PreferenceHandler.getPreferenceString(getActivity(), "myval_surprizer_name", "");
         String surprizeeName = PreferenceHandler.getPreferenceString(getActivity(), "myval_surprizee_name", "");
 
 
@@ -293,10 +293,15 @@ public class DayFragmentOneContentLeft extends Fragment {
         super.onResume();
 
         // Only read-only modes capture the message area as an image. It runs on every resume, so
-        // the stored bitmap is written again each time.
+        // the stored bitmap is written again each time; posting waits for the first layout pass.
         if ("myval_preview".equals(mMode) || "myval_surprizee".equals(mMode)) {
-            View view2 = getView().findViewById(R.id.layout_container);
-            saveSnapshot(view2);
+            final View view2 = getView().findViewById(R.id.layout_container);
+            view2.post(new Runnable() {
+                @Override
+                public void run() {
+                    saveSnapshot(view2);
+                }
+            });
         }
     }
 
@@ -567,6 +572,7 @@ public class DayFragmentOneContentLeft extends Fragment {
             public void onAnimationEnd(Animator animation) {
                 // remove imageView when finished
                 mRootLayout.removeView(aniView);
+                mAllImageViews.remove(aniView);
             }
 
             @Override

@@ -45,7 +45,8 @@ import com.garnolio.valentinesweek.utils.Log;
 import com.garnolio.valentinesweek.utils.PreferenceHandler;
 import com.garnolio.valentinesweek.utils.StorageUtils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -401,7 +402,9 @@ public class DayFragmentOneContentRight extends Fragment implements View.OnTouch
 
                     // First pass reads only the dimensions into options, with no pixel memory. The
                     // stream is reopened below because the first one has been consumed.
-                    BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri), null, options);
+                    InputStream in = getActivity().getContentResolver().openInputStream(uri);
+                    BitmapFactory.decodeStream(in, null, options);
+                    in.close();
 
                     Drawable d;
                     if(Build.VERSION.SDK_INT >= 21) {
@@ -421,14 +424,17 @@ public class DayFragmentOneContentRight extends Fragment implements View.OnTouch
 
                     // decodeStream may return null for content it cannot read. The result is set
                     // on the view as is, and Save is enabled either way.
-                    Bitmap image = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri), null, options);
+                    in = getActivity().getContentResolver().openInputStream(uri);
+                    Bitmap image = BitmapFactory.decodeStream(in, null, options);
+                    in.close();
                     // MATRIX scale type is needed so that the matrix built in onTouch and
                     // resetImage actually positions the picked image.
                     imagePic.setScaleType(ImageView.ScaleType.MATRIX);
                     imagePic.setImageBitmap(image);
                     enableView(buttonSave);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Unabele to get this image.", Toast.LENGTH_SHORT).show();
                 }
             } else {
                 Toast.makeText(getActivity(), "Unabele to get this image.", Toast.LENGTH_SHORT).show();
@@ -805,6 +811,7 @@ public class DayFragmentOneContentRight extends Fragment implements View.OnTouch
                 // Every spawned view is detached here, after at most 16 s (up to 6 s delay plus 10
                 // s run). Without this the container would keep gaining one view every 5 s.
                 mRootLayout.removeView(aniView);
+                mAllImageViews.remove(aniView);
             }
 
             @Override
@@ -850,8 +857,7 @@ public class DayFragmentOneContentRight extends Fragment implements View.OnTouch
                 aniView.setImageDrawable(d);
 
                 mRootLayout.addView(aniView);
-                // Views are added to this list but never taken out, so the list grows by one entry
-                // per timer tick while the view lives.
+                // Each view leaves this list again when its fall ends.
                 mAllImageViews.add(aniView);
 
                 RelativeLayout.LayoutParams aniViewParams = (RelativeLayout.LayoutParams) aniView.getLayoutParams();

@@ -981,6 +981,7 @@ public class ModeChoiceActivity extends AppCompatActivity implements
         // If there's a download in progress, save the reference so you can query it later
         if (storageReferenceDownload != null) {
             outState.putString("reference", storageReferenceDownload.toString());
+            outState.putString("downloadFileName", downloadFileName);
         }
     }
 
@@ -991,6 +992,7 @@ public class ModeChoiceActivity extends AppCompatActivity implements
         final String stringRef = savedInstanceState.getString("reference");
         if (stringRef != null) {
             storageReferenceDownload = FirebaseStorage.getInstance().getReferenceFromUrl(stringRef);
+            downloadFileName = savedInstanceState.getString("downloadFileName");
 
             // Find all download tasks under this StorageReference
             List<FileDownloadTask> tasks = storageReferenceDownload.getActiveDownloadTasks();
@@ -1037,6 +1039,7 @@ public class ModeChoiceActivity extends AppCompatActivity implements
         }
         catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), e.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -1048,6 +1051,8 @@ public class ModeChoiceActivity extends AppCompatActivity implements
         task.addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
+                // after a rotation the new instance monitors the same task and opens the surprise
+                if (isChangingConfigurations()) return;
                 progressDialog.dismiss();
                 Toast.makeText(getApplicationContext(), "File Downloaded", Toast.LENGTH_LONG).show();
                 storageReferenceDownload = null;

@@ -15,13 +15,16 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
@@ -52,7 +55,8 @@ public class ReceiveTest {
         FirebaseAuth.getInstance().signOut();
         FirebaseDatabase.getInstance().getReference("surprizee").child("samexamplecom").child("eveexamplecom")
                 .setValue(new UserModel("Eve", "not an e-mail"));
-        ModeChoiceActivity modeChoice = AppDriver.signIn("Sam", "sam@example.com").get();
+        ActivityController<ModeChoiceActivity> controller = AppDriver.signIn("Sam", "sam@example.com");
+        ModeChoiceActivity modeChoice = controller.get();
 
         LinearLayout surprizes = (LinearLayout) modeChoice.findViewById(R.id.layout_container_surprizers);
         assertEquals(2, surprizes.getChildCount());
@@ -75,9 +79,13 @@ public class ReceiveTest {
 
         codeField.setText(code);
         go.performClick();
+        // the phone is turned while the surprise downloads
+        modeChoice = controller.recreate().get();
         AppDriver.idle();
 
+        assertTrue(modeChoice.isFinishing());
         SurprizeeActivity surprizee = AppDriver.<SurprizeeActivity>follow(modeChoice).get();
+        assertNull(shadowOf(modeChoice).getNextStartedActivity());
         assertEquals("myval_surprizee", surprizee.getIntent().getStringExtra("myval_myval_mode"));
         assertEquals(View.GONE, surprizee.findViewById(R.id.layout_send).getVisibility());
         View received = AppDriver.page(surprizee, 0).getView();

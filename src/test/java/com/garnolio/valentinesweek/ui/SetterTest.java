@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -260,8 +259,7 @@ public class SetterTest {
         AppDriver.page(setter, 0).getView().findViewById(R.id.buttonSave).performClick();
 
         setter.findViewById(R.id.buttonPreview).performClick();
-        ActivityController<DayContentSetterActivity> previewController = AppDriver.follow(setter);
-        DayContentSetterActivity preview = previewController.get();
+        DayContentSetterActivity preview = AppDriver.<DayContentSetterActivity>follow(setter).get();
 
         assertEquals("myval_preview", preview.getIntent().getStringExtra("myval_myval_mode"));
         assertEquals(View.GONE, preview.findViewById(R.id.layout_send).getVisibility());
@@ -271,8 +269,7 @@ public class SetterTest {
         assertEquals(View.GONE, text.findViewById(R.id.buttonSave).getVisibility());
         assertEquals(View.GONE, AppDriver.page(preview, 1).getView().findViewById(R.id.layoutBottom).getVisibility());
         assertEquals("myval_surprizer", PreferenceHandler.getPreferenceString(preview, "myval_myval_mode", null));
-        // the message is saved as a picture on resuming, once the page has been laid out
-        previewController.pause().resume();
+        // the message is saved as a picture once the page has been laid out
         assertTrue(imageFile("rose_day_message").exists());
     }
 
