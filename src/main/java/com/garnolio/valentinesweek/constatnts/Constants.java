@@ -108,6 +108,9 @@ public class Constants {
     public static final String PROMISE_DAY = "promise_day";
     public static final String HUG_DAY = "hug_day";
     public static final String KISS_DAY = "kiss_day";
+    /** The days of the week in order, from rose day to valentine's day. */
+    public static final String[] DAYS = {ROSE_DAY, PROPOSE_DAY, CHOCOLATE_DAY, TEDDY_DAY, PROMISE_DAY,
+            HUG_DAY, KISS_DAY, VALENTINE_DAY};
 
     //User Activity SharedPreference
     public static String PREF_IS_ALARM_SET = "isAlarmSet";

@@ -45,8 +45,7 @@ import java.util.UUID;
  */
 public class DayContentSetterActivity extends AppCompatActivity {
 
-    private static final String[] DAYS = {Constants.ROSE_DAY, Constants.PROPOSE_DAY, Constants.CHOCOLATE_DAY,
-            Constants.TEDDY_DAY, Constants.PROMISE_DAY, Constants.HUG_DAY, Constants.KISS_DAY, Constants.VALENTINE_DAY};
+    private static final String[] DAYS = Constants.DAYS;
 
     private String mMode;
     private int mDayIndex;

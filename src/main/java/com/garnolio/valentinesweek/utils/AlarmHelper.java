@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.garnolio.valentinesweek.constatnts.Constants;
 import com.garnolio.valentinesweek.receiver.AlarmReceiver;
 
 import java.util.Calendar;
@@ -43,9 +44,8 @@ public class AlarmHelper {
     public void cancelAlarm() {
         // An alarm is matched by its action, so each day alarm from setAllDaysAlarm is cancelled
         // under its own key.
-        for (String key : new String[]{"rose_day", "propose_day", "chocolate_day", "teddy_day",
-                "promise_day", "hug_day", "kiss_day", "valentine_day"}) {
-            Intent intent = new Intent(context, AlarmReceiver.class);
+        Intent intent = new Intent(context, AlarmReceiver.class);
+        for (String key : Constants.DAYS) {
             intent.setAction(key);
             pendingIntent =
                     PendingIntent.getBroadcast(context, 0, intent, 0);
