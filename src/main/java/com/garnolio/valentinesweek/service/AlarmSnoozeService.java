@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.app.NotificationManager;
 import android.content.Intent;
 
+import com.garnolio.valentinesweek.constatnts.Constants;
 import com.garnolio.valentinesweek.utils.AlarmHelper;
 import com.garnolio.valentinesweek.utils.Log;
 
@@ -40,9 +41,9 @@ public class AlarmSnoozeService extends IntentService {
         alarmHelper.setAlarm(calendar, action);
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(NOTIFICATION_SERVICE);
-        // 1005 is the id NotificationService posts under, so this removes the notification whose
-        // Snooze was tapped.
-        notificationManager.cancel(1005);
+        // NotificationService posts under this id, so this removes the notification whose Snooze
+        // was tapped.
+        notificationManager.cancel(Constants.NOTIFICATION_DAY_ALERT_ID);
 
     }
 }

@@ -13,6 +13,7 @@ import android.support.v4.app.TaskStackBuilder;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.garnolio.valentinesweek.R;
+import com.garnolio.valentinesweek.constatnts.Constants;
 import com.garnolio.valentinesweek.ui.LoginActivity;
 import com.garnolio.valentinesweek.utils.Log;
 
@@ -85,7 +86,7 @@ public class NotificationService extends IntentService {
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         // A fixed id means each new notification replaces the previous one instead of stacking.
-        this.alarmNotificationManager.notify(1005, notification);
+        this.alarmNotificationManager.notify(Constants.NOTIFICATION_DAY_ALERT_ID, notification);
 
         Log.d("NotificationService", "Notification sent.");
     }

@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.garnolio.valentinesweek.R;
+import com.garnolio.valentinesweek.constatnts.Constants;
 import com.garnolio.valentinesweek.model.DayContentModel;
 import com.garnolio.valentinesweek.utils.Log;
 import com.garnolio.valentinesweek.utils.PreferenceHandler;
@@ -524,7 +525,7 @@ public class DayFragmentOneContentLeft extends Fragment {
     private class ExeTimerTask extends TimerTask {
         @Override
         public void run() {
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(Constants.ANIM_EMPTY_MESSAGE_WHAT);
         }
     }
 
@@ -538,10 +539,10 @@ public class DayFragmentOneContentLeft extends Fragment {
         Random mRand = new Random();
         // A delay of 0..5999 ms staggers images, since the timer adds a new one every 5 seconds
         // and the fall takes 10 seconds; up to about three can be on screen at once.
-        long mRandomDelay = mRand.nextInt(6000);
+        long mRandomDelay = mRand.nextInt(Constants.ANIM_MAX_DELAY);
 
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
-        animator.setDuration(10000);
+        animator.setDuration(Constants.ANIM_DURATION);
         animator.setInterpolator(new AccelerateInterpolator());
         animator.setStartDelay(mRandomDelay);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

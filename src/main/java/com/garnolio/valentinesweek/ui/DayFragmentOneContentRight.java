@@ -37,6 +37,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.garnolio.valentinesweek.R;
+import com.garnolio.valentinesweek.constatnts.Constants;
 import com.garnolio.valentinesweek.gesturedetectors.MoveGestureDetector;
 import com.garnolio.valentinesweek.gesturedetectors.RotateGestureDetector;
 import com.garnolio.valentinesweek.model.FrameModel;
@@ -776,10 +777,10 @@ public class DayFragmentOneContentRight extends Fragment implements View.OnTouch
 
         Random rand = new Random();
         // Up to 6 s random delay, so images spawned on the same tick do not fall in step.
-        long delay = rand.nextInt(6000);
+        long delay = rand.nextInt(Constants.ANIM_MAX_DELAY);
 
         ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
-        animator.setDuration(10000);
+        animator.setDuration(Constants.ANIM_DURATION);
         animator.setInterpolator(new AccelerateInterpolator());
         animator.setStartDelay(delay);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -831,7 +832,7 @@ public class DayFragmentOneContentRight extends Fragment implements View.OnTouch
         public void run() {
             // The timer runs on its own thread. Posting to mHandler moves view creation onto the
             // main thread, where touching mRootLayout is allowed.
-            mHandler.sendEmptyMessage(1);
+            mHandler.sendEmptyMessage(Constants.ANIM_EMPTY_MESSAGE_WHAT);
         }
     }
 

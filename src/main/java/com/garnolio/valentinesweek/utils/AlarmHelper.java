@@ -58,34 +58,33 @@ public class AlarmHelper {
         // The coming Valentine's week: this year's until its last alarm has passed, else next
         // year's.
         int year = calendar.get(Calendar.YEAR);
-        calendar.set(year, 1, 14, 0, 1, 0);
+        calendar.set(year, Calendar.FEBRUARY, 14, 0, 1, 0);
         if (calendar.before(Calendar.getInstance())) {
             year++;
         }
-        // Calendar months count from 0, so 1 is February; seconds are set but milliseconds keep
-        // the current value.
-        calendar.set(year, 1, 7, 0, 1, 0);
+        // Seconds are set but milliseconds keep the current value.
+        calendar.set(year, Calendar.FEBRUARY, 7, 0, 1, 0);
         setAlarm(calendar, "rose_day");
 
-        calendar.set(year, 1, 8, 0, 1, 0);
+        calendar.set(year, Calendar.FEBRUARY, 8, 0, 1, 0);
         setAlarm(calendar, "propose_day");
 
-        calendar.set(year, 1, 9, 0, 1, 0);
+        calendar.set(year, Calendar.FEBRUARY, 9, 0, 1, 0);
         setAlarm(calendar, "chocolate_day");
 
-        calendar.set(year, 1, 10, 0, 1, 0);
+        calendar.set(year, Calendar.FEBRUARY, 10, 0, 1, 0);
         setAlarm(calendar, "teddy_day");
 
-        calendar.set(year, 1, 11, 0, 1, 0);
+        calendar.set(year, Calendar.FEBRUARY, 11, 0, 1, 0);
         setAlarm(calendar, "promise_day");
 
-        calendar.set(year, 1, 12, 0, 1, 0);
+        calendar.set(year, Calendar.FEBRUARY, 12, 0, 1, 0);
         setAlarm(calendar, "hug_day");
 
-        calendar.set(year, 1, 13, 0, 1, 0);
+        calendar.set(year, Calendar.FEBRUARY, 13, 0, 1, 0);
         setAlarm(calendar, "kiss_day");
 
-        calendar.set(year, 1, 14, 0, 1, 0);
+        calendar.set(year, Calendar.FEBRUARY, 14, 0, 1, 0);
         setAlarm(calendar, "valentine_day");
 
         return true;
