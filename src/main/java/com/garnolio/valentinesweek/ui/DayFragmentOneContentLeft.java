@@ -50,7 +50,7 @@ public class DayFragmentOneContentLeft extends Fragment {
 
     private Rect mDisplaySize = new Rect();
     private int displayWidth;
-    private int[] LEAVES;
+    private int[] floatingImageIds;
     private float mScale;
 
     private ArrayList<View> mAllImageViews = new ArrayList<>();
@@ -67,32 +67,31 @@ public class DayFragmentOneContentLeft extends Fragment {
             try {
                 Random rand = new Random();
 
-                // Pick a random drawable from LEAVES
-                int LEAVE_INDEX = rand.nextInt(LEAVES.length);
-                Drawable mLeaveDrawable = getResources().getDrawable(LEAVES[LEAVE_INDEX]);
+                // Pick a random drawable from floatingImageIds
+                int imageIndex = rand.nextInt(floatingImageIds.length);
+                Drawable drawable = getResources().getDrawable(floatingImageIds[imageIndex]);
 
                 // Create imageView layout and add all layout to mRootLayout
-                LayoutInflater mInflater = LayoutInflater.from(getActivity());
-                ImageView aniView = (ImageView) mInflater.inflate(R.layout.ani_image_view, null);
-                aniView.setImageDrawable(mLeaveDrawable);
+                LayoutInflater inflater = LayoutInflater.from(getActivity());
+                ImageView aniView = (ImageView) inflater.inflate(R.layout.ani_image_view, null);
+                aniView.setImageDrawable(drawable);
                 mRootLayout.addView(aniView);
                 mAllImageViews.add(aniView);
 
                 // Set layout for imageView, random left position for drawable
-                RelativeLayout.LayoutParams mLayoutParams =
+                RelativeLayout.LayoutParams layoutParams =
                         (RelativeLayout.LayoutParams) aniView.getLayoutParams();
-                Random mRand = new Random();
                 // nextInt bound is displayWidth minus half of it, so the start margin falls in the
                 // middle half of the screen; e.g. width 1080 gives 0..539 plus 270, a left margin
                 // of 270..809. A width below 2 makes the bound zero and nextInt throws, which the
                 // catch below logs.
-                int leftMargin = mRand.nextInt(displayWidth - (displayWidth / 2));
+                int leftMargin = rand.nextInt(displayWidth - (displayWidth / 2));
                 leftMargin = leftMargin + (displayWidth / 4);
                 // The top margin of -150dp starts each image above the visible area, so it falls
                 // into view rather than appearing on screen; 150dp at density 2 is -300 px.
-                mLayoutParams.setMargins(leftMargin, (int) (-150 * mScale), 0, 0); // left, top, right, bottom
-                mLayoutParams.width = (int) (60 * mScale);
-                mLayoutParams.height = (int) (60 * mScale);
+                layoutParams.setMargins(leftMargin, (int) (-150 * mScale), 0, 0); // left, top, right, bottom
+                layoutParams.width = (int) (60 * mScale);
+                layoutParams.height = (int) (60 * mScale);
 
                 // Start Animation
                 startAnimation(aniView);
@@ -296,11 +295,11 @@ public class DayFragmentOneContentLeft extends Fragment {
         // Only read-only modes capture the message area as an image. It runs on every resume, so
         // the stored bitmap is written again each time; posting waits for the first layout pass.
         if ("myval_preview".equals(mMode) || "myval_surprizee".equals(mMode)) {
-            final View view2 = getView().findViewById(R.id.layout_container);
-            view2.post(new Runnable() {
+            final View messageView = getView().findViewById(R.id.layout_container);
+            messageView.post(new Runnable() {
                 @Override
                 public void run() {
-                    saveSnapshot(view2);
+                    saveSnapshot(messageView);
                 }
             });
         }
@@ -314,12 +313,12 @@ public class DayFragmentOneContentLeft extends Fragment {
         boolean success = false;
         view.setDrawingCacheEnabled(true);
 
-        Bitmap b1 = view.getDrawingCache();
+        Bitmap bitmap = view.getDrawingCache();
 
-        if (b1 != null) {
-            Log.d(TAG, "bitmap captured | size : " + b1.getWidth() + " x " + b1.getHeight());
+        if (bitmap != null) {
+            Log.d(TAG, "bitmap captured | size : " + bitmap.getWidth() + " x " + bitmap.getHeight());
             // The image name is the day key plus "_message", stored per mode.
-            StorageUtils.saveImageBitmap(getActivity().getApplicationContext(), b1, (mAction + "_message"), mMode);
+            StorageUtils.saveImageBitmap(getActivity().getApplicationContext(), bitmap, (mAction + "_message"), mMode);
 
             success = true;
         } else {
@@ -452,38 +451,38 @@ public class DayFragmentOneContentLeft extends Fragment {
      */
     private void setImages(String action) {
         if (action.equals("rose_day")) {
-            LEAVES = new int[]{R.drawable.rose_small_1, R.drawable.heart_small,
+            floatingImageIds = new int[]{R.drawable.rose_small_1, R.drawable.heart_small,
                     R.drawable.rose_small_1, R.drawable.rose_small_1};
         } else if (action.equals("propose_day")) {
-            LEAVES = new int[]{R.drawable.heart_small,
+            floatingImageIds = new int[]{R.drawable.heart_small,
                     R.drawable.rose_day, R.drawable.heart_small, R.drawable.heart_small};
         } else if (action.equals("chocolate_day")) {
-            LEAVES = new int[]{R.drawable.choco_day_1,
+            floatingImageIds = new int[]{R.drawable.choco_day_1,
                     R.drawable.choco_day_2,
                     R.drawable.choco_day_3,
                     R.drawable.choco_day_3};
         } else if (action.equals("teddy_day")) {
-            LEAVES = new int[]{R.drawable.teddy_day_2,
+            floatingImageIds = new int[]{R.drawable.teddy_day_2,
                     R.drawable.heart_small,
                     R.drawable.teddy_day_2,
                     R.drawable.heart_small};
         } else if (action.equals("promise_day")) {
-            LEAVES = new int[]{R.drawable.rose_small_1,
+            floatingImageIds = new int[]{R.drawable.rose_small_1,
                     R.drawable.rose_small_2,
                     R.drawable.heart_small_2,
                     R.drawable.rose_small_3};
         } else if (action.equals("hug_day")) {
-            LEAVES = new int[]{R.drawable.heart_small,
+            floatingImageIds = new int[]{R.drawable.heart_small,
                     R.drawable.heart_small_2,
                     R.drawable.teddy_day_2,
                     R.drawable.heart_small};
         } else if (action.equals("kiss_day")) {
-            LEAVES = new int[]{R.drawable.rose_small_1,
+            floatingImageIds = new int[]{R.drawable.rose_small_1,
                     R.drawable.kiss_overlay,
                     R.drawable.rose_small_1,
                     R.drawable.heart_small_2};
         } else {
-            LEAVES = new int[]{R.drawable.rose_small_1, R.drawable.heart_small,
+            floatingImageIds = new int[]{R.drawable.rose_small_1, R.drawable.heart_small,
                     R.drawable.heart_small_2, R.drawable.rose_small_1,
                     R.drawable.teddy_day_2, R.drawable.heart_small,
                     R.drawable.choco_day_1, R.drawable.choco_day_2,
@@ -494,11 +493,11 @@ public class DayFragmentOneContentLeft extends Fragment {
 
     private void setupFloatingImages() {
         // Get Layout Size
-        Display mDisplay = getActivity().getWindowManager().getDefaultDisplay();
-        mDisplay.getRectSize(mDisplaySize);
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        display.getRectSize(mDisplaySize);
 
         DisplayMetrics metrics = new DisplayMetrics();
-        mDisplay.getMetrics(metrics);
+        display.getMetrics(metrics);
         displayWidth = metrics.widthPixels;
         mScale = metrics.density;
 
@@ -509,7 +508,7 @@ public class DayFragmentOneContentLeft extends Fragment {
         timer = new Timer();
         // First image at once, then one every 5000 ms; the task only posts to mHandler, because
         // TimerTask runs on a background thread.
-        timer.schedule(new DayFragmentOneContentLeft.ExeTimerTask(), 0, 5000);
+        timer.schedule(new ExeTimerTask(), 0, 5000);
     }
 
     @Override
@@ -536,15 +535,15 @@ public class DayFragmentOneContentLeft extends Fragment {
         aniView.setPivotY(aniView.getHeight() / 2);
 
         // Random delay for each image
-        Random mRand = new Random();
+        Random rand = new Random();
         // A delay of 0..5999 ms staggers images, since the timer adds a new one every 5 seconds
         // and the fall takes 10 seconds; up to about three can be on screen at once.
-        long mRandomDelay = mRand.nextInt(Constants.ANIM_MAX_DELAY);
+        long delay = rand.nextInt(Constants.ANIM_MAX_DELAY);
 
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(Constants.ANIM_DURATION);
         animator.setInterpolator(new AccelerateInterpolator());
-        animator.setStartDelay(mRandomDelay);
+        animator.setStartDelay(delay);
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

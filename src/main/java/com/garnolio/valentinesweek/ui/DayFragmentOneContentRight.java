@@ -89,11 +89,11 @@ public class DayFragmentOneContentRight extends Fragment implements View.OnTouch
     private boolean isDefaultImageSet = false;
     private List<FrameModel> frameModelList;
 
-    private int LEAVES[];
+    private int floatingImageIds[];
     private float mScale;
 
 
-    RecyclerView horizontal_recycler_view;
+    RecyclerView horizontalRecyclerView;
     HorizontalAdapter horizontalAdapter;
 
     public DayFragmentOneContentRight() {
@@ -245,7 +245,7 @@ public class DayFragmentOneContentRight extends Fragment implements View.OnTouch
         // Storage permission is asked at runtime only from API 23. Below that, the install-time
         // grant is enough.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (true == checkPermissions()) {
+            if (checkPermissions()) {
                 showFileChooser();
             } else {
                 requestForPermission();
@@ -495,19 +495,19 @@ public class DayFragmentOneContentRight extends Fragment implements View.OnTouch
     }
 
     private void showFrames() {
-        horizontal_recycler_view = (RecyclerView) getView().findViewById(R.id.horizontal_recycler_view);
+        horizontalRecyclerView = (RecyclerView) getView().findViewById(R.id.horizontal_recycler_view);
 
-        frameModelList = fill_with_data();
+        frameModelList = fillWithData();
         horizontalAdapter = new HorizontalAdapter(frameModelList, getActivity());
 
-        LinearLayoutManager horizontalLayoutManagaer
+        LinearLayoutManager horizontalLayoutManager
                 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
-        horizontal_recycler_view.setLayoutManager(horizontalLayoutManagaer);
+        horizontalRecyclerView.setLayoutManager(horizontalLayoutManager);
 
 
-        horizontal_recycler_view.setAdapter(horizontalAdapter);
+        horizontalRecyclerView.setAdapter(horizontalAdapter);
 
-        ItemClickSupport.addTo(horizontal_recycler_view).setOnItemClickListener(
+        ItemClickSupport.addTo(horizontalRecyclerView).setOnItemClickListener(
                 new ItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
@@ -598,7 +598,7 @@ public class DayFragmentOneContentRight extends Fragment implements View.OnTouch
      * Order matters: index 0 must stay the reset item, because the click handler treats position 0
      * as "no frame". The list is also kept in frameModelList for that lookup.
      */
-    public List<FrameModel> fill_with_data() {
+    public List<FrameModel> fillWithData() {
         frameModelList = new ArrayList<>();
         frameModelList.add(new FrameModel(R.drawable.ic_reset, R.drawable.ic_reset, "frame_0"));
 
@@ -671,56 +671,56 @@ public class DayFragmentOneContentRight extends Fragment implements View.OnTouch
     private void setImages(String action) {
 
         if (action.equals("rose_day")) {
-            LEAVES = new int[]{
+            floatingImageIds = new int[]{
                     R.drawable.rose_small_1,
                     R.drawable.heart_small,
                     R.drawable.rose_small_1,
                     R.drawable.rose_small_1
             };
         } else if (action.equals("propose_day")) {
-            LEAVES = new int[]{
+            floatingImageIds = new int[]{
                     R.drawable.heart_small,
                     R.drawable.rose_day,
                     R.drawable.heart_small,
                     R.drawable.heart_small
             };
         } else if (action.equals("chocolate_day")) {
-            LEAVES = new int[]{
+            floatingImageIds = new int[]{
                     R.drawable.choco_day_1,
                     R.drawable.choco_day_2,
                     R.drawable.choco_day_3,
                     R.drawable.choco_day_3
             };
         } else if (action.equals("teddy_day")) {
-            LEAVES = new int[]{
+            floatingImageIds = new int[]{
                     R.drawable.teddy_day_2,
                     R.drawable.heart_small,
                     R.drawable.teddy_day_2,
                     R.drawable.heart_small
             };
         } else if (action.equals("promise_day")) {
-            LEAVES = new int[]{
+            floatingImageIds = new int[]{
                     R.drawable.rose_small_1,
                     R.drawable.rose_small_2,
                     R.drawable.heart_small_2,
                     R.drawable.rose_small_3
             };
         } else if (action.equals("hug_day")) {
-            LEAVES = new int[]{
+            floatingImageIds = new int[]{
                     R.drawable.heart_small,
                     R.drawable.heart_small_2,
                     R.drawable.teddy_day_2,
                     R.drawable.heart_small
             };
         } else if (action.equals("kiss_day")) {
-            LEAVES = new int[]{
+            floatingImageIds = new int[]{
                     R.drawable.rose_small_1,
                     R.drawable.kiss_overlay,
                     R.drawable.rose_small_1,
                     R.drawable.heart_small_2
             };
         } else {
-            LEAVES = new int[]{
+            floatingImageIds = new int[]{
                     R.drawable.rose_small_1,
                     R.drawable.heart_small,
                     R.drawable.heart_small_2,
@@ -849,10 +849,10 @@ public class DayFragmentOneContentRight extends Fragment implements View.OnTouch
             try {
                 super.handleMessage(msg);
                 Random r = new Random();
-                // LEAVES is filled by setImages before the timer starts, so it is non-null here.
-                // Its length is 4, or 9 for actions without their own set.
-                int viewId = r.nextInt(LEAVES.length);
-                Drawable d = getResources().getDrawable(LEAVES[viewId]);
+                // floatingImageIds is filled by setImages before the timer starts, so it is non-null
+                // here. Its length is 4, or 9 for actions without their own set.
+                int imageIndex = r.nextInt(floatingImageIds.length);
+                Drawable d = getResources().getDrawable(floatingImageIds[imageIndex]);
 
                 ImageView aniView = (ImageView) LayoutInflater.from(getActivity()).inflate(R.layout.ani_image_view, null);
                 aniView.setImageDrawable(d);
@@ -864,11 +864,10 @@ public class DayFragmentOneContentRight extends Fragment implements View.OnTouch
                 RelativeLayout.LayoutParams aniViewParams = (RelativeLayout.LayoutParams) aniView.getLayoutParams();
 
                 // Start above the screen, somewhere in the middle half horizontally
-                Random rand = new Random();
                 // Picks a left margin in the middle half of the screen: a value in [0, width -
                 // width/2) shifted by width/4. On a 1080 px display that is 270 to 809.
                 // displayWidth must be at least 2, or nextInt gets a bound of zero and throws.
-                int initialX = rand.nextInt(displayWidth - displayWidth / 2);
+                int initialX = r.nextInt(displayWidth - displayWidth / 2);
                 initialX = initialX + displayWidth / 4;
                 // The negative top margin of 150 dp places the view above the visible area, so it
                 // enters from the top as it falls.
