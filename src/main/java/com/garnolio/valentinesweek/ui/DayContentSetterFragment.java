@@ -19,12 +19,12 @@ import com.garnolio.valentinesweek.utils.PreferenceHandler;
 public class DayContentSetterFragment extends Fragment {
 
     private static final String TAG = DayContentSetterFragment.class.getName();
-    private ViewPager _mViewPager;
-    private ImageView _btn1, _btn2;
+    private ViewPager mViewPager;
+    private ImageView mTextPageCircle, mImagePageCircle;
     private String mAction;
     private int mPage;
     private String mMode;
-    private DayContentSetterViewPagerAdapter _adapter;
+    private DayContentSetterViewPagerAdapter mAdapter;
 
     /**
      * The mode key "myval_myval_mode" must match the one read in onCreateView.
@@ -51,8 +51,8 @@ public class DayContentSetterFragment extends Fragment {
             setUpView(mAction, mPage, mMode);
             // Both indicators are cleared first so that btnAction fills only the circle for the
             // restored page.
-            _btn1.setImageResource(R.drawable.holo_circle);
-            _btn2.setImageResource(R.drawable.holo_circle);
+            mTextPageCircle.setImageResource(R.drawable.holo_circle);
+            mImagePageCircle.setImageResource(R.drawable.holo_circle);
             btnAction(mPage);
             onCircleButtonClick();
         }
@@ -82,18 +82,18 @@ public class DayContentSetterFragment extends Fragment {
      */
     private void onCircleButtonClick() {
 
-        _btn1.setOnClickListener(new View.OnClickListener() {
+        mTextPageCircle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _btn1.setImageResource(R.drawable.fill_circle);
-                _mViewPager.setCurrentItem(0);
+                mTextPageCircle.setImageResource(R.drawable.fill_circle);
+                mViewPager.setCurrentItem(0);
             }
         });
-        _btn2.setOnClickListener(new View.OnClickListener() {
+        mImagePageCircle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                _btn2.setImageResource(R.drawable.fill_circle);
-                _mViewPager.setCurrentItem(1);
+                mImagePageCircle.setImageResource(R.drawable.fill_circle);
+                mViewPager.setCurrentItem(1);
             }
         });
     }
@@ -103,10 +103,10 @@ public class DayContentSetterFragment extends Fragment {
     private void setUpView(String action, int page, String mode) {
 
         initButton();
-        _mViewPager = (ViewPager) getView().findViewById(R.id.imageviewPager);
+        mViewPager = (ViewPager) getView().findViewById(R.id.imageviewPager);
 
         // Keep the page indicator circles in sync with the visible page.
-        _mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float v, int i1) {
@@ -115,8 +115,8 @@ public class DayContentSetterFragment extends Fragment {
 
             @Override
             public void onPageSelected(int position) {
-                _btn1.setImageResource(R.drawable.holo_circle);
-                _btn2.setImageResource(R.drawable.holo_circle);
+                mTextPageCircle.setImageResource(R.drawable.holo_circle);
+                mImagePageCircle.setImageResource(R.drawable.holo_circle);
                 btnAction(position);
 
             }
@@ -127,38 +127,38 @@ public class DayContentSetterFragment extends Fragment {
             }
         });
         // Child fragment manager is used because the pages are nested inside this fragment.
-        _adapter = new DayContentSetterViewPagerAdapter(getActivity(), getChildFragmentManager(), action, mode);
-        _mViewPager.setAdapter(_adapter);
+        mAdapter = new DayContentSetterViewPagerAdapter(getActivity(), getChildFragmentManager(), action, mode);
+        mViewPager.setAdapter(mAdapter);
         // Selecting page 0 on a fresh adapter may not call onPageSelected, which is why
         // onViewCreated also calls btnAction.
-        _mViewPager.setCurrentItem(page);
+        mViewPager.setCurrentItem(page);
 
     }
     /**
      * Page 0 shows text and page 1 shows an image; the choice is saved as "myval_isImg". Any other
      * index keeps true with no circle filled.
      */
-    private void btnAction(int action) {
+    private void btnAction(int position) {
 
         boolean isImage = true;
-        switch (action) {
+        switch (position) {
             case 0:
                 isImage = false;
-                _btn1.setImageResource(R.drawable.fill_circle);
+                mTextPageCircle.setImageResource(R.drawable.fill_circle);
                 break;
             case 1:
                 isImage = true;
-                _btn2.setImageResource(R.drawable.fill_circle);
+                mImagePageCircle.setImageResource(R.drawable.fill_circle);
                 break;
         }
         PreferenceHandler.setPreference(getActivity(), "myval_isImg",isImage);
 
     }
     private void initButton() {
-        _btn1 = (ImageView) getView().findViewById(R.id.btn1);
+        mTextPageCircle = (ImageView) getView().findViewById(R.id.btn1);
         // The first circle starts filled, matching the default first page.
-        _btn1.setImageResource(R.drawable.fill_circle);
-        _btn2 = (ImageView) getView().findViewById(R.id.btn2);
+        mTextPageCircle.setImageResource(R.drawable.fill_circle);
+        mImagePageCircle = (ImageView) getView().findViewById(R.id.btn2);
     }
     private void setButton(Button btn, String text, int h, int w) {
         btn.setWidth(w);
