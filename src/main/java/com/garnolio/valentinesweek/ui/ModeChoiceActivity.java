@@ -307,7 +307,7 @@ public class ModeChoiceActivity extends AppCompatActivity implements
             alarmHelper.setTrialPeriodAlarm();
             isAlarmSet = alarmHelper.setAllDaysAlarm();
 
-            if (true == isAlarmSet) PreferenceHandler.setPreference(ModeChoiceActivity.this, Constants.PREF_IS_ALARM_SET, true);
+            if (isAlarmSet) PreferenceHandler.setPreference(ModeChoiceActivity.this, Constants.PREF_IS_ALARM_SET, true);
         }
 
         // read preferences
@@ -850,8 +850,7 @@ public class ModeChoiceActivity extends AppCompatActivity implements
         String email = PreferenceHandler.getPreferenceString(ModeChoiceActivity.this, "myval_surprizer_email", null);
 
         if (!TextUtils.isEmpty(email)) {
-            String userId = email;
-            userId = userId.replace("_", "").replace(".", "").replace("@", "");
+            String userId = email.replace("_", "").replace(".", "").replace("@", "");
             myRef.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {

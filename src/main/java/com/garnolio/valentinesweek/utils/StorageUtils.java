@@ -329,7 +329,7 @@ public class StorageUtils {
         boolean status = false;
         FileOutputStream fileOut = null;
         try {
-            Log.d(TAG,"saveDayTextData() " + contentModel.toString());
+            Log.d(TAG,"saveUserTextData() " + contentModel.toString());
 
             ContentModel model = getContentData(context,"myval_surprizer","saveUserTextData");
 
@@ -346,8 +346,8 @@ public class StorageUtils {
             if(!directory.exists()){
                 directory.mkdir();
             }
-            File imageFile = new File(directory, fileName);
-            fileOut = new FileOutputStream(imageFile);
+            File textFile = new File(directory, fileName);
+            fileOut = new FileOutputStream(textFile);
 
             if(model == null){
                 model = new ContentModel();
@@ -375,7 +375,7 @@ public class StorageUtils {
             String data = gson.toJson(model);
             fileOut.write(data.getBytes());
 
-            Log.d(TAG,"saveDayTextData() "+data);
+            Log.d(TAG,"saveUserTextData() "+data);
             status = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -554,8 +554,8 @@ public class StorageUtils {
                         // The day is the last path segment with ".jpg" removed. For example,
                         // "/data/.../content_image_dir/rose.jpg" becomes "rose". replace removes
                         // every ".jpg" in the name, not only the suffix.
-                        String[] nm = fileName.split("/");
-                        String dayName = nm[nm.length - 1].replace(".jpg","");
+                        String[] pathParts = fileName.split("/");
+                        String dayName = pathParts[pathParts.length - 1].replace(".jpg","");
 
                         if(hashMapState.containsKey(dayName)){
                             hashMapState.get(dayName).setDayImageAvailable(true);
