@@ -265,8 +265,8 @@ public class DayContentSetterActivity extends AppCompatActivity {
         userModel.setGarnoLioContentName(contentName);
 
         FirebaseDatabase.getInstance().getReference(Constants.FIREBASE_DOCUMENT_SURPRIZEE)
-                .child(databaseKey(surprizeeEmail))
-                .child(databaseKey(userEmail))
+                .child(Utils.databaseKey(surprizeeEmail))
+                .child(Utils.databaseKey(userEmail))
                 .setValue(userModel)
                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -281,11 +281,6 @@ public class DayContentSetterActivity extends AppCompatActivity {
                         showMessage(e.getMessage());
                     }
                 });
-    }
-
-    // an e-mail as ModeChoiceActivity.checkSurprizes turns it into a database key
-    private static String databaseKey(String email) {
-        return email.replace("_", "").replace(".", "").replace("@", "");
     }
 
     private void showMessage(String message) {

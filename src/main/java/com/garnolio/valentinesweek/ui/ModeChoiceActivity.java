@@ -850,7 +850,7 @@ public class ModeChoiceActivity extends AppCompatActivity implements
         String email = PreferenceHandler.getPreferenceString(ModeChoiceActivity.this, "myval_surprizer_email", null);
 
         if (!TextUtils.isEmpty(email)) {
-            String userId = email.replace("_", "").replace(".", "").replace("@", "");
+            String userId = Utils.databaseKey(email);
             myRef.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {

@@ -15,6 +15,11 @@ public class Utils {
         return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
     }
 
+    /** The e-mail as a database key, without "_", "." and "@". */
+    public static String databaseKey(String email) {
+        return email.replace("_", "").replace(".", "").replace("@", "");
+    }
+
     public static boolean isNetworkAvailable(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
