@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.garnolio.valentinesweek.ui.DayContentSetterActivity;
 import com.google.firebase.database.DataSnapshot;
@@ -90,6 +91,11 @@ public class AppDriver {
             }
         }
         throw new AssertionError("no page " + page);
+    }
+
+    /** The text of the view with this id in the dialog shown last. */
+    public static String dialogText(int id) {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(id)).getText().toString();
     }
 
     /** Taps Send and answers the e-mail dialog. */

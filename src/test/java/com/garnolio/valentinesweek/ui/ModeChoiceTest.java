@@ -41,10 +41,6 @@ public class ModeChoiceTest {
         return AppDriver.<ModeChoiceActivity>follow(AppDriver.launch(null)).get();
     }
 
-    private static String alertMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private Intent nextStarted() {
         return shadowOf(modeChoice).getNextStartedActivity();
     }
@@ -99,12 +95,12 @@ public class ModeChoiceTest {
 
         modeChoice.findViewById(R.id.remove_ads_group).performClick();
         AppDriver.idle();
-        assertTrue(alertMessage().startsWith("Error: Error purchasing: "));
+        assertTrue(AppDriver.dialogText(android.R.id.message).startsWith("Error: Error purchasing: "));
         ShadowDialog.getLatestDialog().dismiss();
 
         modeChoice.findViewById(R.id.remove_trial_group).performClick();
         AppDriver.idle();
-        assertTrue(alertMessage().startsWith("Error: Error purchasing: "));
+        assertTrue(AppDriver.dialogText(android.R.id.message).startsWith("Error: Error purchasing: "));
         assertFalse(PreferenceHandler.getPreferenceBoolean(modeChoice, "myval_islifetime", true));
     }
 

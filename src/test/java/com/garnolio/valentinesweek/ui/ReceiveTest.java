@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -28,10 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReceiveTest {
-
-    private static String dialogTitle() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textViewTitle)).getText().toString();
-    }
 
     private static void deleteTree(File file) {
         File[] children = file.listFiles();
@@ -70,12 +65,12 @@ public class ReceiveTest {
         codeField.setText(wrongCode);
         assertTrue(go.isEnabled());
         go.performClick();
-        assertEquals("This code is not valid.", dialogTitle());
+        assertEquals("This code is not valid.", AppDriver.dialogText(R.id.textViewTitle));
 
         View fromEve = surprizes.getChildAt(1);
         ((EditText) fromEve.findViewById(R.id.editTextCode)).setText(code);
         fromEve.findViewById(R.id.buttonGo).performClick();
-        assertEquals("This content is not valid.", dialogTitle());
+        assertEquals("This content is not valid.", AppDriver.dialogText(R.id.textViewTitle));
 
         codeField.setText(code);
         go.performClick();

@@ -273,23 +273,19 @@ public class SetterTest {
         assertTrue(imageFile("rose_day_message").exists());
     }
 
-    private static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     @Test
     public void sendRefusesAWrongEmailAndUploadsToTheValentine() throws Exception {
         DayContentSetterActivity setter = AppDriver.openSetter(modeChoice, "Sam");
         AppDriver.page(setter, 0).getView().findViewById(R.id.buttonSave).performClick();
 
         AppDriver.send(setter, "sam.example.com");
-        assertEquals("Please enter a valid e-mail.", message());
+        assertEquals("Please enter a valid e-mail.", AppDriver.dialogText(android.R.id.message));
         assertFalse(PreferenceHandler.getPreferenceBoolean(setter, "myval_isuploaded", false));
 
         AppDriver.send(setter, "sam@example.com");
         String code = PreferenceHandler.getPreferenceString(setter, "myval_surprizee_code", null);
         assertEquals(6, code.length());
-        assertEquals("Surprise sent! Share this code with your valentine: " + code, message());
+        assertEquals("Surprise sent! Share this code with your valentine: " + code, AppDriver.dialogText(android.R.id.message));
         assertTrue(PreferenceHandler.getPreferenceBoolean(setter, "myval_isuploaded", false));
         assertTrue(PreferenceHandler.getPreferenceBoolean(setter, "myval_iszipped", false));
         UserModel record = AppDriver.database("surprizee/samexamplecom/alexexamplecom").getValue(UserModel.class);
